@@ -317,7 +317,7 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
                 setDefaultImages();
                 hideBottomView();
                 imgClear.setImageResource(R.mipmap.ic_undo_selected);
-                viewColor.setVisibility(View.VISIBLE);
+                viewClear.setVisibility(View.VISIBLE);
 
                 // Order matters here. setProgress(0) fires onProgressChanged, which sets the
                 // stroke width to 0 when the progress changes, so the width is set back to 5

@@ -1,0 +1,61 @@
+/*
+ * Stand-in for the colour picker library's view (com.flask.colorpicker), which no registry this
+ * project reaches serves. Written from the app's calls; see README.md. Instead of a wheel it shows
+ * a grid of swatches, `density` hues wide, in dark, full and light shades plus a row of greys, with
+ * the chosen colour in a strip above them.
+ */
+package com.flask.colorpicker;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.LinearLayout;
+
+public class ColorPickerView extends LinearLayout {
+
+	public enum WHEEL_TYPE {
+		FLOWER
+	}
+
+	private static final int SWATCH_HEIGHT = 72;
+
+	private final View preview;
+	private int selectedColor;
+
+	public ColorPickerView(Context context, int density, int initialColor, final OnColorSelectedListener listener) {
+		super(context);
+		setOrientation(VERTICAL);
+		preview = new View(context);
+		addView(preview, new LayoutParams(LayoutParams.MATCH_PARENT, SWATCH_HEIGHT));
+		setSelectedColor(initialColor);
+		for (int row = 0; row < 4; row++) {
+			LinearLayout swatches = new LinearLayout(context);
+			for (int column = 0; column < density; column++) {
+				final int color = row == 3
+						? Color.HSVToColor(new float[] { 0, 0, column / (float) (density - 1) })
+						: Color.HSVToColor(new float[] { column * 360f / density, row == 2 ? 0.4f : 1f, row == 0 ? 0.6f : 1f });
+				View swatch = new View(context);
+				swatch.setBackgroundColor(color);
+				swatch.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						setSelectedColor(color);
+						if (listener != null)
+							listener.onColorSelected(color);
+					}
+				});
+				swatches.addView(swatch, new LayoutParams(0, SWATCH_HEIGHT, 1));
+			}
+			addView(swatches);
+		}
+	}
+
+	private void setSelectedColor(int color) {
+		selectedColor = color;
+		preview.setBackgroundColor(color);
+	}
+
+	public int getSelectedColor() {
+		return selectedColor;
+	}
+}
