@@ -71,6 +71,7 @@ public class TextActivity extends Activity implements View.OnClickListener {
 			RadioButton rbFont = (RadioButton) findViewById(FONT_BUTTONS[i]);
 			rbFont.setTypeface(Typeface.createFromAsset(getAssets(), FONTS[i]));
 			rbFont.setChecked(FONTS[i].equalsIgnoreCase(textType));
+			rbFont.setTag(FONTS[i]);
 			rbFont.setOnClickListener(this);
 		}
 		edtText.setTypeface(Typeface.createFromAsset(getAssets(), textType));
@@ -85,7 +86,7 @@ public class TextActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.rbFontScript:
 		case R.id.rbFontMedic:
-			textType = FONTS[v.getId() == R.id.rbFontScript ? 0 : 1];
+			textType = (String) v.getTag();
 			edtText.setTypeface(Typeface.createFromAsset(getAssets(), textType));
 			break;
 		case R.id.viewTextColor:
