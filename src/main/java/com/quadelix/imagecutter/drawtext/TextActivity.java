@@ -70,11 +70,13 @@ public class TextActivity extends Activity implements View.OnClickListener {
 		for (int i = 0; i < FONTS.length; i++) {
 			RadioButton rbFont = (RadioButton) findViewById(FONT_BUTTONS[i]);
 			rbFont.setTypeface(Typeface.createFromAsset(getAssets(), FONTS[i]));
-			rbFont.setChecked(FONTS[i].equalsIgnoreCase(textType));
 			rbFont.setTag(FONTS[i]);
 			rbFont.setOnClickListener(this);
+			if (FONTS[i].equalsIgnoreCase(textType)) {
+				rbFont.setChecked(true);
+				edtText.setTypeface(rbFont.getTypeface());
+			}
 		}
-		edtText.setTypeface(Typeface.createFromAsset(getAssets(), textType));
 
 		viewTextColor = findViewById(R.id.viewTextColor);
 		viewTextColor.setBackgroundColor(textColor);
@@ -87,7 +89,7 @@ public class TextActivity extends Activity implements View.OnClickListener {
 		case R.id.rbFontScript:
 		case R.id.rbFontMedic:
 			textType = (String) v.getTag();
-			edtText.setTypeface(Typeface.createFromAsset(getAssets(), textType));
+			edtText.setTypeface(((RadioButton) v).getTypeface());
 			break;
 		case R.id.viewTextColor:
 			openColorPickerDialog();
