@@ -8,6 +8,7 @@ package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -19,7 +20,10 @@ public class ColorPickerView extends LinearLayout {
 
 	private static final int SWATCH_HEIGHT = 72;
 
+	private static final int MARK_WIDTH = 6;
+
 	private final View preview;
+	private final LinearLayout[] rows = new LinearLayout[4];
 	private int selectedColor;
 
 	public ColorPickerView(Context context, int density, int initialColor, final OnColorSelectedListener listener) {
@@ -27,15 +31,17 @@ public class ColorPickerView extends LinearLayout {
 		setOrientation(VERTICAL);
 		preview = new View(context);
 		addView(preview, new LayoutParams(LayoutParams.MATCH_PARENT, SWATCH_HEIGHT));
-		setSelectedColor(initialColor);
 		for (int row = 0; row < 4; row++) {
-			LinearLayout swatches = new LinearLayout(context);
+			LinearLayout swatches = rows[row] = new LinearLayout(context);
 			for (int column = 0; column < density; column++) {
 				final int color = row == 3
 						? Color.HSVToColor(new float[] { 0, 0, column / (float) (density - 1) })
 						: Color.HSVToColor(new float[] { column * 360f / density, row == 2 ? 0.4f : 1f, row == 0 ? 0.6f : 1f });
 				View swatch = new View(context);
-				swatch.setBackgroundColor(color);
+				GradientDrawable face = new GradientDrawable();
+				face.setColor(color);
+				swatch.setBackground(face);
+				swatch.setTag(color);
 				swatch.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -48,11 +54,22 @@ public class ColorPickerView extends LinearLayout {
 			}
 			addView(swatches);
 		}
+		setSelectedColor(initialColor);
 	}
 
+	/** Shows the colour in the strip and outlines each swatch of that colour, in black or white to stand out. */
 	private void setSelectedColor(int color) {
 		selectedColor = color;
 		preview.setBackgroundColor(color);
+		int mark = Color.red(color) + Color.green(color) + Color.blue(color) > 3 * 128 ? Color.BLACK : Color.WHITE;
+		for (LinearLayout swatches : rows) {
+			for (int i = 0; i < swatches.getChildCount(); i++) {
+				View swatch = swatches.getChildAt(i);
+				boolean marked = (Integer) swatch.getTag() == color;
+				swatch.setSelected(marked);
+				((GradientDrawable) swatch.getBackground()).setStroke(marked ? MARK_WIDTH : 0, mark);
+			}
+		}
 	}
 
 	public int getSelectedColor() {

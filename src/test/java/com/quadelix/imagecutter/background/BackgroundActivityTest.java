@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -137,6 +138,8 @@ public class BackgroundActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.imgDelete).getVisibility());
 	}
 
+	private static final int DARK_RED = Color.HSVToColor(new float[] { 0, 1, 0.6f });
+
 	/** Paints a stroke at half height, 12 px wide, in the first dark swatch's colour. */
 	private View paintStroke() {
 		activity.findViewById(R.id.layoutPaint).performClick();
@@ -148,6 +151,7 @@ public class BackgroundActivityTest {
 		((ViewGroup) colors.getChildAt(1)).getChildAt(0).performClick();
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+		assertEquals(DARK_RED, ((ColorDrawable) activity.findViewById(R.id.viewColor).getBackground()).getColor());
 
 		View drawView = ((FrameLayout) activity.findViewById(R.id.frmCanvas)).getChildAt(0);
 		int y = drawView.getHeight() / 2;
@@ -182,8 +186,7 @@ public class BackgroundActivityTest {
 		View drawView = paintStroke();
 		Bitmap painted = draw(drawView);
 		int x = drawView.getWidth() / 2, y = drawView.getHeight() / 2;
-		int dark = Color.HSVToColor(new float[] { 0, 1, 0.6f });
-		assertEquals(dark, painted.getPixel(x, y + 4));
+		assertEquals(DARK_RED, painted.getPixel(x, y + 4));
 		assertEquals(Color.TRANSPARENT, painted.getPixel(x, y + 9));
 	}
 
