@@ -12,6 +12,9 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ColorPickerView extends LinearLayout {
 
 	public enum WHEEL_TYPE {
@@ -23,7 +26,7 @@ public class ColorPickerView extends LinearLayout {
 	private static final int MARK_WIDTH = 6;
 
 	private final View preview;
-	private final LinearLayout[] rows = new LinearLayout[4];
+	private final List<View> swatches = new ArrayList<>();
 	private int selectedColor;
 
 	public ColorPickerView(Context context, int density, int initialColor, final OnColorSelectedListener listener) {
@@ -32,7 +35,7 @@ public class ColorPickerView extends LinearLayout {
 		preview = new View(context);
 		addView(preview, new LayoutParams(LayoutParams.MATCH_PARENT, SWATCH_HEIGHT));
 		for (int row = 0; row < 4; row++) {
-			LinearLayout swatches = rows[row] = new LinearLayout(context);
+			LinearLayout rowView = new LinearLayout(context);
 			for (int column = 0; column < density; column++) {
 				final int color = row == 3
 						? Color.HSVToColor(new float[] { 0, 0, column / (float) (density - 1) })
@@ -50,9 +53,10 @@ public class ColorPickerView extends LinearLayout {
 							listener.onColorSelected(color);
 					}
 				});
-				swatches.addView(swatch, new LayoutParams(0, SWATCH_HEIGHT, 1));
+				rowView.addView(swatch, new LayoutParams(0, SWATCH_HEIGHT, 1));
+				swatches.add(swatch);
 			}
-			addView(swatches);
+			addView(rowView);
 		}
 		setSelectedColor(initialColor);
 	}
@@ -62,13 +66,10 @@ public class ColorPickerView extends LinearLayout {
 		selectedColor = color;
 		preview.setBackgroundColor(color);
 		int mark = Color.red(color) + Color.green(color) + Color.blue(color) > 3 * 128 ? Color.BLACK : Color.WHITE;
-		for (LinearLayout swatches : rows) {
-			for (int i = 0; i < swatches.getChildCount(); i++) {
-				View swatch = swatches.getChildAt(i);
-				boolean marked = (Integer) swatch.getTag() == color;
-				swatch.setSelected(marked);
-				((GradientDrawable) swatch.getBackground()).setStroke(marked ? MARK_WIDTH : 0, mark);
-			}
+		for (View swatch : swatches) {
+			boolean marked = (Integer) swatch.getTag() == color;
+			swatch.setSelected(marked);
+			((GradientDrawable) swatch.getBackground()).setStroke(marked ? MARK_WIDTH : 0, mark);
 		}
 	}
 
