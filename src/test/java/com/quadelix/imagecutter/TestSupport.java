@@ -57,15 +57,7 @@ public class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Sends one single-pointer touch event to the view. */
-	public static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	/** Sends one touch event with several pointers, ids 0, 1, ... at the given x, y pairs. */
+	/** Sends one touch event with one or more pointers, ids 0, 1, ... at the given x, y pairs. */
 	public static void touch(View view, int action, float... xy) {
 		int count = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
