@@ -202,7 +202,8 @@ public class HomeActivity extends Activity implements CarouselAdapter.OnItemSele
 	private void openDialogPickerForImages() {
 
 		// A new dialog is built on every call, and the fields below are rebound to its views, so
-		// onClick acts on the latest dialog.
+		// onClick acts on the latest dialog. It starts with nothing chosen, as its icons show.
+		fromPicSelection = 0;
 		dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_select_photo);
@@ -359,8 +360,8 @@ public class HomeActivity extends Activity implements CarouselAdapter.OnItemSele
 			String permissions[], int[] grantResults) {
 		switch (requestCode) {
 		case PERMISSIONS_REQUEST:
-			// One granted permission from the prompt is enough to continue, whichever source was
-			// chosen.
+			// One granted permission from the prompt is enough to continue to the gallery; the
+			// camera needs its own.
 			boolean isAnyPermissionGranted = false;
 			// grantResults runs parallel to permissions. An empty result (prompt interrupted)
 			// leaves the flag false and shows the denial toast.
@@ -375,7 +376,7 @@ public class HomeActivity extends Activity implements CarouselAdapter.OnItemSele
 				}
 			}
 
-			if (isAnyPermissionGranted) {
+			if (isAnyPermissionGranted && (fromPicSelection == 1 || checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
 				if (fromPicSelection == 1) {
 					getFromGallery();
 				} else {

@@ -1,11 +1,13 @@
 package com.quadelix.imagecutter;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,6 +20,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quadelix.imagecutter.adapter.AdvancedEditAdapter;
 import com.quadelix.imagecutter.crop.CropActivity;
@@ -52,6 +55,7 @@ public class MyCreationsActivity extends Activity implements
 	 */
 	private List<File> files = null;
 	private Dialog dialog = null;
+	private AlertDialog alert = null;
 	private ImageView imgGallery = null, imgCamera = null;
 	/**
 	 * 0 = nothing chosen, 1 = gallery, 2 = camera.
@@ -97,8 +101,8 @@ public class MyCreationsActivity extends Activity implements
 		gridView.setAdapter(adapter);
 
 		// Null and empty lists both lead to the prompt; the adapter has already been given that
-		// list.
-		if (files == null || files.size() == 0)
+		// list. A prompt or picker still showing from before this resume is not shown twice.
+		if ((files == null || files.size() == 0) && (alert == null || !alert.isShowing()) && (dialog == null || !dialog.isShowing()))
 			askToCropFirst();
 	}
 
@@ -140,7 +144,7 @@ public class MyCreationsActivity extends Activity implements
 			}
 		});
 		
-		AlertDialog alert = builder.create();
+		alert = builder.create();
 		// Animation set on the window params before show(), so it applies when the dialog appears.
 		android.view.WindowManager.LayoutParams wmlp = alert.getWindow().getAttributes();
 		wmlp.windowAnimations = R.style.DialogAnimation; 
@@ -221,10 +225,12 @@ public class MyCreationsActivity extends Activity implements
 	 * get image from Camera or Gallery according to pic selection
 	 */
 	private void getPhotoFromSelection() {
-		// Any value other than 1 takes the camera path. No runtime permission check is made on
-		// this screen.
+		// Any value other than 1 takes the camera path. No runtime permission prompt is made on
+		// this screen, so the camera opens only once its permission has been granted.
 		if (fromPicSelection == 1) {
 			getFromGallery();
+		} else if (checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			Toast.makeText(this, getString(R.string.all_permission_denied_by_user), Toast.LENGTH_LONG).show();
 		} else {
 			if (Utility.isCameraAvailable(MyCreationsActivity.this))
 				getFromCamera();

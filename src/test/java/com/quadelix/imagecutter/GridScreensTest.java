@@ -3,6 +3,7 @@ package com.quadelix.imagecutter;
 import static com.quadelix.imagecutter.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -107,6 +110,19 @@ public class GridScreensTest {
 	}
 
 	@Test
+	public void emptyCreationsCameraNeedsItsPermission() {
+		MyCreationsActivity activity = start(MyCreationsActivity.class);
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		picker.findViewById(R.id.imgCamera).performClick();
+		picker.findViewById(R.id.btnDone).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(activity.getString(R.string.all_permission_denied_by_user), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void emptyCutOutsCameraCaptureAsksPermissionsThenGoesToCrop() {
 		SelectToEditActivity activity = start(SelectToEditActivity.class);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -116,6 +132,11 @@ public class GridScreensTest {
 		picker.findViewById(R.id.btnDone).performClick();
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(3, request.requestedPermissions.length);
+		// Storage granted, camera denied: after the prompt, the camera is not opened.
+		shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { 0, 0, -1 });
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		TestSupport.grantAllAndCamera();
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { 0, 0, 0 });

@@ -158,11 +158,20 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void allPermissionsDeniedShowsToast() {
+	public void deniedPermissionsShowToastAndOpenNoCamera() {
 		pick(R.id.imgCamera);
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, 
 				new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED });
+		assertEquals(activity.getString(R.string.all_permission_denied_by_user), ShadowToast.getTextOfLatestToast());
+
+		// Storage granted, camera denied: after the prompt, the camera is not opened.
+		shadowOf(activity).getNextStartedActivity();
+		ShadowToast.reset();
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED });
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(activity.getString(R.string.all_permission_denied_by_user), ShadowToast.getTextOfLatestToast());
 	}
 

@@ -331,6 +331,8 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
                 }
 
                 frmParent.removeAllViews();
+                listViews.clear();
+                setDeleteVisibility();
 
                 if (galleryView.getVisibility() == View.VISIBLE) {
                     galleryView.setTag("no");
@@ -346,16 +348,18 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
                     galleryView.setVisibility(View.GONE);
                 }
 
-                // Saving needs at least one placed picture. Capture and write run off the UI
-                // thread, and the handler then hides the progress bar, shows the toast and
-                // finishes on the UI thread.
+                // Saving needs at least one placed picture. The views are captured here on the UI
+                // thread; only the write runs off it, and the handler then hides the progress bar,
+                // shows the toast and finishes on the UI thread.
                 if (frmParent.getChildCount() > 0) {
                     imgDelete.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
+                    removePicBackground();
+                    final Bitmap bitmap = screenShot(mainParent);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            saveImage();
+                            saveImage(bitmap);
                             handler.sendEmptyMessage(0);
                         }
                     }).start();
@@ -396,7 +400,6 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
         if (touchPosition != -1 && frmParent.getChildCount() > touchPosition) {
             frmParent.removeViewAt(touchPosition);
             listViews.remove(touchPosition);
-            tagCount--;
             // The text view is reset to the default font and black after a delete.
             txtUserText.setText("");
             txtUserText.setTypeface(Typeface.createFromAsset(getAssets(), "AshleyScriptMTStd.otf"));
@@ -436,12 +439,11 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
     };
 
     /**
-     * Before capture, every picture is made transparent and non-removable so that highlight and
-     * marker drawing stay out of the saved image.
+     * Writes the capture. Before it is taken, every picture is made transparent and non-removable
+     * so that highlight and marker drawing stay out of the saved image.
      */
-    private void saveImage() {
-        removePicBackground();
-        Utility.saveToSDCard(screenShot(mainParent), mContext, false, null, false);
+    private void saveImage(Bitmap bitmap) {
+        Utility.saveToSDCard(bitmap, mContext, false, null, false);
     }
 
     /**
@@ -640,7 +642,7 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
         Bitmap lowBmp;
         if (deviceWidth > bitmap.getWidth()) {
             int width = drawImageWidth;
-            int height = (int) (bitmap.getHeight() / (deviceWidth / width));
+            int height = (int) (bitmap.getHeight() / ((float) bitmap.getWidth() / width));
             lowBmp = Utility.getResizedBitmap(bitmap, width, height);
         } else {
             lowBmp = bitmap;
@@ -706,7 +708,7 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
             int y = (int) event.getY(ptrIndex);
 
             // This runs on every event, not only on down. When no Photograph contains the point,
-            // getClickedPosition gives 0.
+            // getClickedPosition gives -1, which selects nothing.
             touchPosition = getClickedPosition(x, y);
 
             // Highlight state changes only when it differs from the target, so untouched pictures
@@ -785,6 +787,8 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
                 pic.isLocked = false;
             }
 
+            // listViews follows the picture to the end, so its indices keep matching the children.
+            listViews.add(listViews.remove(frmParent.indexOfChild(touchedView)));
             touchedView.bringToFront();
             touchedView.invalidate();
             frmParent.invalidate();
@@ -933,10 +937,10 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
 
     /**
      * The same top-down scan as getTouchedView. It returns the child index of the first picture
-     * whose region contains the point.
+     * whose region contains the point, or -1 when none does.
      */
     private int getClickedPosition(int x, int y) {
-        int position = 0;
+        int position = -1;
         int numViews = frmParent.getChildCount();
         for (int i = numViews - 1; i >= 0; i--) {
             if (frmParent.getChildAt(i) instanceof Photograph) {

@@ -49,6 +49,7 @@ public class SelectToEditActivity extends Activity implements AdapterView.OnItem
 
 	private List<File> files = null;
 	private Dialog dialog = null;
+	private AlertDialog prompt = null;
 	private ImageView imgGallery = null;
 	private ImageView imgCamera = null;
 	/**
@@ -92,7 +93,8 @@ public class SelectToEditActivity extends Activity implements AdapterView.OnItem
 
 		AdvancedEditAdapter editAdapter = new AdvancedEditAdapter(this, files);
 		gridView.setAdapter(editAdapter);
-		if (files == null || files.size() == 0) {
+		// A prompt or picker still showing from before this resume is not shown twice.
+		if ((files == null || files.size() == 0) && (prompt == null || !prompt.isShowing()) && (dialog == null || !dialog.isShowing())) {
 			askToCropFirst();
 		}
 	}
@@ -130,9 +132,9 @@ public class SelectToEditActivity extends Activity implements AdapterView.OnItem
 				finish();
 			}
 		});
-		AlertDialog dialog = builder.create();
-		dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-		dialog.show();
+		prompt = builder.create();
+		prompt.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+		prompt.show();
 	}
 
 	@Override
@@ -271,9 +273,9 @@ public class SelectToEditActivity extends Activity implements AdapterView.OnItem
 					}
 				}
 				// Proceeds when at least one requested permission was granted, not only when all
-				// were. An interrupted request arrives with empty arrays and ends in the denied
-				// toast.
-				if(isPermissionGranted) {
+				// were, but the camera needs its own. An interrupted request arrives with empty
+				// arrays and ends in the denied toast.
+				if(isPermissionGranted && (fromPicSelection == 1 || checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
 					if (fromPicSelection == 1) {
 						getFromGallery();
 					} else {

@@ -59,12 +59,24 @@ public class BackgroundActivityTest {
 	private Photograph placeCutOut() throws Exception {
 		TestSupport.png(TestSupport.folder("Crop"), "cut.png", 40, 40, Color.RED, 0);
 		start();
+		return addCutOut();
+	}
+
+	/** Opens the strip, taps its cut-out and waits for the fade-in; gives the newest picture. */
+	private Photograph addCutOut() {
 		activity.findViewById(R.id.layoutImage).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.galleryView).getVisibility());
 		LinearLayout strip = (LinearLayout) activity.findViewById(R.id.myGallery);
 		((ViewGroup) strip.getChildAt(0)).getChildAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		return (Photograph) frmParent().getChildAt(0);
+		return (Photograph) frmParent().getChildAt(frmParent().getChildCount() - 1);
+	}
+
+	/** One finger down at (x, y), dx to the right, and up; dx 0 is a tap. */
+	private void drag(int x, int y, int dx) {
+		touch(grandParent(), MotionEvent.ACTION_DOWN, x, y);
+		touch(grandParent(), MotionEvent.ACTION_MOVE, x + dx, y);
+		touch(grandParent(), MotionEvent.ACTION_UP, x + dx, y);
 	}
 
 	private FrameLayout frmParent() {
@@ -98,11 +110,26 @@ public class BackgroundActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imgDelete).getVisibility());
 		assertTrue(pic.isPointInROI(centreX(), centreY()));
 
-		touch(grandParent(), MotionEvent.ACTION_DOWN, centreX(), centreY());
-		touch(grandParent(), MotionEvent.ACTION_MOVE, centreX() + 40, centreY());
-		touch(grandParent(), MotionEvent.ACTION_UP, centreX() + 40, centreY());
+		drag(centreX(), centreY(), 40);
 		assertTrue(pic.isPointInROI(centreX() + 55, centreY()));
 		assertFalse(pic.isPointInROI(centreX() - 15, centreY()));
+	}
+
+	@Test
+	public void aPictureAddedAfterADeleteMovesItself() throws Exception {
+		placeCutOut();
+		drag(centreX(), centreY(), 100);
+		Photograph second = addCutOut();
+		drag(centreX() + 100, centreY(), 0);
+		activity.findViewById(R.id.imgDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(second, frmParent().getChildAt(0));
+
+		Photograph third = addCutOut();
+		drag(centreX(), centreY(), 40);
+		assertTrue(third.isPointInROI(centreX() + 55, centreY()));
+		assertTrue(second.isPointInROI(centreX() - 15, centreY()));
 	}
 
 	@Test
@@ -127,8 +154,13 @@ public class BackgroundActivityTest {
 		assertEquals(activity.getString(R.string.please_select_image_to_delete),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		touch(grandParent(), MotionEvent.ACTION_DOWN, centreX(), centreY());
-		touch(grandParent(), MotionEvent.ACTION_UP, centreX(), centreY());
+		// A touch on empty space selects nothing.
+		drag(2, 2, 0);
+		activity.findViewById(R.id.imgDelete).performClick();
+		assertEquals(activity.getString(R.string.please_select_image_to_delete),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		drag(centreX(), centreY(), 0);
 		activity.findViewById(R.id.imgDelete).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.are_you_sure_want_to_delete), shadowOf(confirm).getMessage().toString());
@@ -209,6 +241,8 @@ public class BackgroundActivityTest {
 
 		placeCutOut();
 		activity.findViewById(R.id.imgDone).performClick();
+		// The picture is saved where it was at the tap, though a drag follows at once.
+		drag(centreX(), centreY(), 40);
 		File creations = TestSupport.folder("Creation");
 		for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
 			Thread.sleep(50);
