@@ -57,6 +57,15 @@ public class GridScreensTest {
 		return Robolectric.buildActivity(DisplayImageActivity.class, intent).setup().get();
 	}
 
+	/** OK on the empty-folder prompt, then the given source and Done in the picker. */
+	private void pickAfterPrompt(int source) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		picker.findViewById(source).performClick();
+		picker.findViewById(R.id.btnDone).performClick();
+	}
+
 	private String title(Activity activity) {
 		return ((TextView) activity.findViewById(R.id.txtHeader)).getText().toString();
 	}
@@ -93,11 +102,7 @@ public class GridScreensTest {
 	public void emptyCreationsGalleryPickGoesToCrop() {
 		TestSupport.MediaProvider.register();
 		MyCreationsActivity activity = start(MyCreationsActivity.class);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		Dialog picker = ShadowDialog.getLatestDialog();
-		picker.findViewById(R.id.imgGallery).performClick();
-		picker.findViewById(R.id.btnDone).performClick();
+		pickAfterPrompt(R.id.imgGallery);
 		Intent gallery = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.getAction());
 
@@ -113,11 +118,7 @@ public class GridScreensTest {
 	public void emptyCreationsCameraNeedsItsPermission() {
 		MyCreationsActivity activity = start(MyCreationsActivity.class);
 		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		Dialog picker = ShadowDialog.getLatestDialog();
-		picker.findViewById(R.id.imgCamera).performClick();
-		picker.findViewById(R.id.btnDone).performClick();
+		pickAfterPrompt(R.id.imgCamera);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(activity.getString(R.string.all_permission_denied_by_user), ShadowToast.getTextOfLatestToast());
 	}
@@ -125,11 +126,7 @@ public class GridScreensTest {
 	@Test
 	public void emptyCutOutsCameraCaptureAsksPermissionsThenGoesToCrop() {
 		SelectToEditActivity activity = start(SelectToEditActivity.class);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		Dialog picker = ShadowDialog.getLatestDialog();
-		picker.findViewById(R.id.imgCamera).performClick();
-		picker.findViewById(R.id.btnDone).performClick();
+		pickAfterPrompt(R.id.imgCamera);
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(3, request.requestedPermissions.length);
 		// Storage granted, camera denied: after the prompt, the camera is not opened.
