@@ -46,9 +46,6 @@ public class HomeActivity extends Activity implements CarouselAdapter.OnItemSele
 	 * CAPTURE_PICTURE as a gallery pick.
 	 */
 	private static final int SELECT_PICTURE = 1, CAPTURE_PICTURE = 2;
-	/**
-	 * Same value as the literal 3 tested in onActivityResult; the two must stay equal.
-	 */
 	private static final int INTENT_GALLERY_KITKAT = 3;
 	private Carousel carousel = null;
 	private TextView txtSelectedView = null;
@@ -484,9 +481,9 @@ public class HomeActivity extends Activity implements CarouselAdapter.OnItemSele
 				// if the result is picking image from gallery
 				if (imageReturnedIntent != null) {
 					Uri selectedImageUri = imageReturnedIntent.getData();
-					// 3 is INTENT_GALLERY_KITKAT. Only ACTION_OPEN_DOCUMENT results get a
-					// persistable grant, limited to the read/write flags the result carries.
-					if (requestCode == 3) {
+					// Only ACTION_OPEN_DOCUMENT results get a persistable grant, limited to the
+					// read/write flags the result carries.
+					if (requestCode == INTENT_GALLERY_KITKAT) {
 						final int takeFlags = imageReturnedIntent.getFlags()
 								& (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						getContentResolver().takePersistableUriPermission(
@@ -497,11 +494,11 @@ public class HomeActivity extends Activity implements CarouselAdapter.OnItemSele
 								+ selectedImageUri);
 						// get path for pickup from gallery for differnet api
 						// level
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							selectedImagePath = RealPathUtil
 									.getRealPathFromURI_BelowAPI11(this,
 											selectedImageUri);
-						} else if (Build.VERSION.SDK_INT < 19) {
+						} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 							selectedImagePath = RealPathUtil
 									.getRealPathFromURI_API11to18(this,
 											selectedImageUri);

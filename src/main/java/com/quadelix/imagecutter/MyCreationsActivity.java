@@ -295,9 +295,9 @@ public class MyCreationsActivity extends Activity implements
 				// if the result is picking image from gallery
 				if (imageReturnedIntent != null) {
 					Uri selectedImageUri = imageReturnedIntent.getData();
-					// 3 is INTENT_GALLERY_KITKAT: only ACTION_OPEN_DOCUMENT results get a
-					// persistable grant, limited to the flags the result carries.
-					if (requestCode == 3) {
+					// Only ACTION_OPEN_DOCUMENT results get a persistable grant, limited to the
+					// flags the result carries.
+					if (requestCode == INTENT_GALLERY_KITKAT) {
 						final int takeFlags = imageReturnedIntent.getFlags()
 							& (Intent.FLAG_GRANT_READ_URI_PERMISSION | 
 								Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -309,11 +309,11 @@ public class MyCreationsActivity extends Activity implements
 								+ selectedImageUri);
 						// get path for pickup from gallery for differnet api
 						// level
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							selectedImagePath = RealPathUtil
 									.getRealPathFromURI_BelowAPI11(this,
 											selectedImageUri);
-						} else if (Build.VERSION.SDK_INT < 19) {
+						} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 							
 							selectedImagePath = RealPathUtil
 									.getRealPathFromURI_API11to18(this,

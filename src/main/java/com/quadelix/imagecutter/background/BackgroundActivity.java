@@ -566,15 +566,14 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
         mIntent.putExtra("TEXT_COLOR", Color.TRANSPARENT);
         mIntent.putExtra("TEXT_TYPE", "");
         mIntent.putExtra("POSITION", position);
-        startActivityForResult(mIntent, 1000);
+        startActivityForResult(mIntent, REQUEST_CODE_TEXT_ACTIVITY);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Utility.log(TAG, "Request code : " + requestCode);
-        // 1000 must match the request code passed in callTextActivity.
-        if (requestCode == 1000 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_TEXT_ACTIVITY && resultCode == RESULT_OK) {
             txtUserText.setText(data.getStringExtra("USER_TEXT"));
             txtUserText.setTextColor(data.getIntExtra("TEXT_COLOR", 0));
             isInEditMode = data.getBooleanExtra("EDIT_MODE", false);
@@ -612,7 +611,7 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
         clsView.setBitmap(bitmapText);
         clsView.setPosition(data.getIntExtra("POSITION", 0));
         clsView.setIsEditMode(data.getBooleanExtra("EDIT_MODE", false));
-        clsView.setIsFrom(2);
+        clsView.setIsFrom(IS_FROM_TEXT);
         clsView.setColor(data.getIntExtra("TEXT_COLOR", 0));
         clsView.setStyle(data.getStringExtra("TEXT_TYPE"));
         clsView.setText(data.getStringExtra("USER_TEXT"));
@@ -625,14 +624,14 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
         // Touches are ignored until the fade-in started below ends (PICTURE_ADD_DURATION, 500 ms),
         // through onAnimationEnd.
         isInteractive = false;
-        // Image-gallery pictures get a fresh ClsView marked as source 1. Text pictures keep the
-        // one built from the text screen's result (source 2).
+        // Image-gallery pictures get a fresh ClsView marked IS_FROM_IMAGE. Text pictures keep the
+        // one built from the text screen's result (IS_FROM_TEXT).
         if (!isFromText) {
             clsView = new ClsView();
             clsView.setBitmap(bitmap);
             clsView.setPosition(tagCount);
             clsView.setIsEditMode(false);
-            clsView.setIsFrom(1);
+            clsView.setIsFrom(IS_FROM_IMAGE);
         }
         Utility.log("add view Position", "======= " + clsView.getPosition());
         listViews.add(clsView);

@@ -353,10 +353,10 @@ public class SelectToEditActivity extends Activity implements AdapterView.OnItem
 					 * Below condition check is to get real path of selected image i.e. from the image that was selected from gallery
 					 * (either from the drive or from the internal storage or from the cloud storage like DropBox)
 					 */
-					if (Build.VERSION.SDK_INT < 11)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 						selectedImagePath = RealPathUtil.getRealPathFromURI_BelowAPI11(this, selectedImageUri);
 
-					else if (Build.VERSION.SDK_INT < 19)
+					else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 						selectedImagePath = RealPathUtil.getRealPathFromURI_API11to18(this, selectedImageUri);
 
 					// SDK >= 19
