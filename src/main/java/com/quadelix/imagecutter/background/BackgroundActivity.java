@@ -636,13 +636,11 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
         Utility.log("add view Position", "======= " + clsView.getPosition());
         listViews.add(clsView);
         int deviceWidth = Utility.getDeviceHeightWidthMatrix((Activity) mContext);
-        int drawImageWidth = deviceWidth;
-        Utility.log(TAG, "Width : " + bitmap.getWidth() + " " + drawImageWidth);
+        Utility.log(TAG, "Width : " + bitmap.getWidth() + " " + deviceWidth);
         Bitmap lowBmp;
         if (deviceWidth > bitmap.getWidth()) {
-            int width = drawImageWidth;
-            int height = (int) (bitmap.getHeight() / ((float) bitmap.getWidth() / width));
-            lowBmp = Utility.getResizedBitmap(bitmap, width, height);
+            int height = (int) (bitmap.getHeight() / ((float) bitmap.getWidth() / deviceWidth));
+            lowBmp = Utility.getResizedBitmap(bitmap, deviceWidth, height);
         } else {
             lowBmp = bitmap;
         }
@@ -802,7 +800,6 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
     private void handleActionUp(int ptrIndex, int ptrId, MotionEvent event) {
         int x = (int) event.getX(ptrIndex);
         int y = (int) event.getY(ptrIndex);
-        // This covers a pointer pressed while not interactive, which has no recorded down.
         TouchPoint tp = ptrMap.get(ptrId);
         // no down was recorded for this pointer (e.g. pressed while not interactive)
         if (tp == null) {
@@ -909,7 +906,6 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
         for (int i = numViews - 1; i >= 0; i--) {
             if (frmParent.getChildAt(i) instanceof Photograph) {
                 Photograph pic = (Photograph) frmParent.getChildAt(i);
-                pic = (Photograph) pic;
 
                 if (pic.isPointInROI(x, y)) {
                     Utility.log(TAG, "pos : " + i);
@@ -924,7 +920,7 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
         int numViews = frmParent.getChildCount();
         for (int i = numViews - 1; i >= 0; i--) {
             if (frmParent.getChildAt(i) instanceof FrameLayout) {
-                Photograph pic = (Photograph) ((FrameLayout) (FrameLayout) frmParent.getChildAt(i)).getChildAt(0);
+                Photograph pic = (Photograph) ((FrameLayout) frmParent.getChildAt(i)).getChildAt(0);
                 if (pic.isPointInROI(x, y)) {
                     Utility.log(TAG, "pos : " + i);
                     return pic;
