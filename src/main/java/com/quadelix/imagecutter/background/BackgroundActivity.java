@@ -467,11 +467,11 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
     private void removePicBackground() {
         for (int i = 0; i < frmParent.getChildCount(); i++) {
 
-            Photograph childAt = (Photograph) frmParent.getChildAt(i);
-            childAt.setTransparent(true);
+            Photograph photograph = (Photograph) frmParent.getChildAt(i);
+            photograph.setTransparent(true);
 
             try {
-                childAt.setRemovable(false);
+                photograph.setRemovable(false);
             } catch (Exception ignored) {
             }
         }
@@ -635,7 +635,7 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
         }
         Utility.log("add view Position", "======= " + clsView.getPosition());
         listViews.add(clsView);
-        int deviceWidth = Utility.getDeviceHeightWidthMatrix((Activity) mContext);
+        int deviceWidth = Utility.getDeviceWidth((Activity) mContext);
         Utility.log(TAG, "Width : " + bitmap.getWidth() + " " + deviceWidth);
         Bitmap lowBmp;
         if (deviceWidth > bitmap.getWidth()) {

@@ -109,7 +109,7 @@ public class Utility {
 	/**
 	 * @return the screen width in pixels
 	 */
-	public static int getDeviceHeightWidthMatrix(Activity activity) {
+	public static int getDeviceWidth(Activity activity) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		return metrics.widthPixels;
